@@ -1,0 +1,27 @@
+package com.pelrotia.store.ui.grid;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pelrotia.store.R;
+
+public class GridExampleActivity extends Activity {
+
+    public static class sharedObject {
+        public static String searchQuery;
+    }
+
+    public GridExampleActivity() {
+        super();
+    }
+
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sharedObject.searchQuery = getIntent().getStringExtra("searchQuery");
+        setContentView(R.layout.activity_grid_example);
+    }
+}
