@@ -148,6 +148,7 @@ public class GridExampleFragment extends VerticalGridFragment {
                 jsonObject.put("version", apps.get(i).getVersion());
                 jsonObject.put("title", apps.get(i).getTitle());
                 jsonObject.put("package", apps.get(i).getPackageName());
+                jsonObject.put("version_code", apps.get(i).getVersion_code());
                 jsonObject.put("category", apps.get(i).getCategory());
                 jsonObject.put("apk", apps.get(i).getApk());
                 jsonObject.put("icon", apps.get(i).getIcon());

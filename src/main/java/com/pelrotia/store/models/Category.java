@@ -1,0 +1,14 @@
+package com.pelrotia.store.models;
+
+public class Category {
+
+    private String name;
+
+    public Category(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
