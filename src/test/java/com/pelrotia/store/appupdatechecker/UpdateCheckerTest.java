@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelrotia.store.StoreTestSupport;
+
 import java.io.InputStream;
 import java.time.Duration;
 
@@ -28,6 +30,7 @@ public class UpdateCheckerTest {
     @Test
     public void aHigherVersionIsDownloadedAndInstalledAnEqualOneIsNot() throws Exception {
         MockWebServer server = new MockWebServer();
+        StoreTestSupport.forgetFileProviderRoots();
         server.enqueue(new MockResponse().setBody(
                 "{\"version_code\":\"2\",\"apk\":\"" + server.url("/store.apk") + "\"}"));
         server.enqueue(new MockResponse().setBody("NEW STORE"));

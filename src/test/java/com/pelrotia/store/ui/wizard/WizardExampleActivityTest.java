@@ -86,6 +86,7 @@ public class WizardExampleActivityTest {
     public void installDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("APK BYTES"));
+        StoreTestSupport.forgetFileProviderRoots();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         open(server.url("/radio.apk").toString());
