@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class StoreTestSupport {
 
-    /** Local Radio is the one the tests install; Calendar is new by its update_time. */
+    /** The tests install Local Radio, the browse test Weather too; Calendar is new by its update_time. */
     public static String catalog() {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         return "[{\"id\":\"1\",\"title\":\"Calendar\",\"package\":\"com.example.calendar\",\"version\":\"2.0\","
@@ -30,7 +30,10 @@ public class StoreTestSupport {
                 + "\"creation_time\":\"" + now + "\"},"
                 + "{\"id\":\"3\",\"title\":\"Chess\",\"package\":\"com.example.chess\",\"version\":\"3.0\","
                 + "\"version_code\":\"30\",\"category\":\"Games\",\"sort\":3,\"recommended\":\"1\","
-                + "\"creation_time\":\"" + now + "\"}]";
+                + "\"creation_time\":\"" + now + "\"},"
+                + "{\"id\":\"4\",\"title\":\"Weather\",\"package\":\"com.example.weather\",\"version\":\"5.0\","
+                + "\"version_code\":\"50\",\"category\":\"Tools\",\"sort\":4,"
+                + "\"creation_time\":\"2020-01-01 00:00:00\"}]";
     }
 
     public static void install(String packageName, int versionCode, String versionName) {

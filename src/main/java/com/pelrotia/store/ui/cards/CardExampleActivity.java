@@ -30,7 +30,7 @@ public class CardExampleActivity extends Activity {
         // sharedObject.mContext.
         sharedObject.mContext = getApplicationContext();
         sharedObject.mActivity = CardExampleActivity.this;
-        sharedObject.progressDialog = new ProgressDialog(getApplicationContext());
+        sharedObject.progressDialog = new ProgressDialog(CardExampleActivity.this);
         setContentView(R.layout.activity_cards_example);
 
         //Uygulamanin bilinmeyen kaynaklardan uygulama yukleme izni kontrol ediliyor

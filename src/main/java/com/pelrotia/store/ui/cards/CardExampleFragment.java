@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -104,7 +105,8 @@ public class CardExampleFragment extends BrowseFragment {
     }
 
     /**
-     * The loading dialog shown here is dismissed in jsonCategories.
+     * The loading dialog shown here is dismissed in getCategoriesApps, or in onFailure when the app
+     * list can't be had.
      */
     public void startActivity() {
         UpdateChecker updateChecker = new UpdateChecker(getActivity());
@@ -240,8 +242,17 @@ public class CardExampleFragment extends BrowseFragment {
         appsCall.enqueue(new Callback<List<Apps>>() {
             @Override
             public void onResponse(Call<List<Apps>> call, Response<List<Apps>> response) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 apps = new ArrayList<>();
                 apps = response.body();
+                // An error status has no body.
+                if (apps == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 // Sorting uses the ordering defined by Apps. Category and new-app order follow
                 // from it.
                 Collections.sort(apps);
@@ -253,7 +264,10 @@ public class CardExampleFragment extends BrowseFragment {
             }
             @Override
             public void onFailure(Call<List<Apps>> call, Throwable t) {
-
+                if (isAdded()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -452,6 +466,8 @@ public class CardExampleFragment extends BrowseFragment {
         for(int i=0; i<categories.size(); i++) {
             getCategoryValues(categories.get(i).getName(), i);
         }
+        // Closes the loading dialog also when no category row was written.
+        progressDialog.dismiss();
         // UI and adapter are set up only after every row has been appended to array.
         setupUi();
         setupRowAdapter();
@@ -597,11 +613,11 @@ public class CardExampleFragment extends BrowseFragment {
 
             // Installed cards carry the device version name, so it is mapped back to the server
             // version through the parallel lists. Example: deviceVN ["1.0"] and lastVN ["1.2"]
-            // give version "1.2". The loop does not break, so when several installed apps share a
-            // version name, the last match wins.
+            // give version "1.2". The lists are matched by the card's package through uploadedApps,
+            // which they follow in step, since installed apps may share a version name.
             if(app.getmLocalDescription().equals(getString(R.string.installed))) {
                 for (int i=0; i < deviceVN.size(); i++) {
-                    if(deviceVN.get(i).equals(app.getVersion())) {
+                    if(uploadedApps.get(i).getPackageName().equals(app.getPackageName())) {
                         innerObject.put("version", lastVN.get(i));
                     }
                 }

@@ -20,8 +20,9 @@ public class GridExampleActivity extends Activity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Set first: super.onCreate creates a restored fragment, which reads it.
         sharedObject.searchQuery = getIntent().getStringExtra("searchQuery");
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid_example);
     }
 }

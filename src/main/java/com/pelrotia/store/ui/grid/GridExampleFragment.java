@@ -3,6 +3,7 @@ package com.pelrotia.store.ui.grid;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
 import androidx.leanback.app.VerticalGridFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -13,6 +14,7 @@ import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.google.gson.Gson;
+import com.pelrotia.store.R;
 import com.pelrotia.store.app.AppClient;
 import com.pelrotia.store.app.AppInterface;
 import com.pelrotia.store.models.Apps;
@@ -44,6 +46,7 @@ public class GridExampleFragment extends VerticalGridFragment {
     JSONObject object;
     String resultJSON = "";
     String searchQuery = "";
+    boolean rowsDue = false;
 
 
 
@@ -66,7 +69,10 @@ public class GridExampleFragment extends VerticalGridFragment {
                 startActivity(intent);
             }
         });
-        searchQuery = GridExampleActivity.sharedObject.searchQuery;
+        // Without a query every app matches.
+        if (GridExampleActivity.sharedObject.searchQuery != null) {
+            searchQuery = GridExampleActivity.sharedObject.searchQuery;
+        }
         object = new JSONObject();
         getAPPs();
         setupRowAdapter();
@@ -84,11 +90,12 @@ public class GridExampleFragment extends VerticalGridFragment {
 
         prepareEntranceTransition();
 
-        // Emulates loading a set of data
+        // Emulates loading a set of data. A reply that comes later fills the rows itself.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                rowsDue = true;
                 createRows();
                 startEntranceTransition();
             }
@@ -99,7 +106,10 @@ public class GridExampleFragment extends VerticalGridFragment {
 
         CardRow cardRow = new Gson().fromJson(resultJSON, CardRow.class);
 
-        mAdapter.addAll(0, cardRow.getCards());
+        // Still empty while the reply hasn't come.
+        if (cardRow != null) {
+            mAdapter.addAll(0, cardRow.getCards());
+        }
     }
 
     public void getAPPs() {
@@ -113,12 +123,22 @@ public class GridExampleFragment extends VerticalGridFragment {
                     public void onResponse(Call<List<Apps>> call, Response<List<Apps>> response) {
                         apps = new ArrayList<>();
                         apps = response.body();
+                        // An error status has no body.
+                        if (apps == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         getResultApps();
+                        if (rowsDue) {
+                            createRows();
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<List<Apps>> call, Throwable t) {
-
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -67,6 +67,7 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
         sharedObject.mContext = getActivity();
         sharedObject.mActivity = getActivity();
         sharedObject.progressDialog = new ProgressDialog(getActivity());
+        sharedObject.isClick = false;
         getCheckApp(mCard);
 
         if (isInstall) {
@@ -114,7 +115,13 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
     private void openAPP(String packageName) {
         PackageManager manager = sharedObject.mContext.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(packageName);
-        startActivity(i);
+        // TV-only apps have just a leanback launcher entry, and some apps have none.
+        if (i == null) {
+            i = manager.getLeanbackLaunchIntentForPackage(packageName);
+        }
+        if (i != null) {
+            startActivity(i);
+        }
     }
 
     private void downloadorUpdate() {
@@ -215,7 +222,8 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
     public void onResume() {
         if (isDetail == false) {
             isDetail = true;
-        } else {
+        } else if (sharedObject.isClick) {
+            // Back from the installer or uninstaller that an action opened.
             sharedObject.mActivity.onBackPressed();
 
         }

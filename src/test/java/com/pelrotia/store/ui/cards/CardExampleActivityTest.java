@@ -2,6 +2,7 @@ package com.pelrotia.store.ui.cards;
 
 import static com.pelrotia.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.pelrotia.store.ui.wizard.WizardExampleActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -53,6 +56,7 @@ public class CardExampleActivityTest {
         server.enqueue(new MockResponse().setBody(StoreTestSupport.catalog()));
         AppClient.BASE_URL = server.url("/").toString();
         StoreTestSupport.install("com.example.radio", 3, "1.0");
+        StoreTestSupport.install("com.example.weather", 50, "1.0");
         UiModeManager uiModeManager = (UiModeManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.UI_MODE_SERVICE);
         shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
@@ -78,7 +82,7 @@ public class CardExampleActivityTest {
             }
             rows.add(text.toString());
         }
-        assertEquals(List.of("Apps", "Installed | Local Radio 1.0", "Update | Local Radio 1.4",
+        assertEquals(List.of("Apps", "Installed | Local Radio 1.0 | Weather 1.0", "Update | Local Radio 1.4",
                 "New apps | Chess 3.0 | Calendar 2.0", "Recommended | Chess 3.0", "Categories",
                 "Tools | Calendar 2.0", "Games | Chess 3.0"), rows);
 
@@ -87,7 +91,7 @@ public class CardExampleActivityTest {
         assertEquals("Local Radio", card0.getTitleText().toString());
         assertEquals("1.0", card0.getContentText().toString());
 
-        // The installed card carries the device's version; the detail page gets the server's.
+        // The installed card carries the device's version; the detail page gets its own app's server version.
         ListRow installed = (ListRow) rowsAdapter.get(1);
         fragment.getOnItemViewClickedListener().onItemClicked(null, installed.getAdapter().get(0), null, installed);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -110,6 +114,32 @@ public class CardExampleActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aFailedEmptyOrLateAppListLeavesNoLoadingDialogAndNoCrash() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("[]"));
+        server.enqueue(new MockResponse().setBody(StoreTestSupport.catalog()).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        AppClient.BASE_URL = server.url("/").toString();
+
+        CardExampleFragment failed = (CardExampleFragment) Robolectric.setupActivity(CardExampleActivity.class)
+                .getFragmentManager().getFragments().get(0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.progressDialog.isShowing());
+
+        CardExampleFragment empty = (CardExampleFragment) Robolectric.setupActivity(CardExampleActivity.class)
+                .getFragmentManager().getFragments().get(0);
+        waitFor(() -> empty.getAdapter() != null);
+        assertFalse(empty.progressDialog.isShowing());
+
+        // The user leaves before the reply comes.
+        Robolectric.buildActivity(CardExampleActivity.class).setup().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        server.shutdown();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pelrotia.store.ui.grid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +17,7 @@ import com.pelrotia.store.ui.wizard.WizardExampleActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -58,6 +59,26 @@ public class GridExampleActivityTest {
         WizardExampleActivity page = Robolectric.buildActivity(WizardExampleActivity.class, detail).setup().get();
         assertEquals("Open", GuidedStepFragment.getCurrentGuidedStepFragment(page.getFragmentManager())
                 .getActions().get(0).getTitle().toString());
+        server.shutdown();
+    }
+
+    @Test
+    public void aLateReplyAFailedOneOrNoQueryLeaveTheGridWorking() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(StoreTestSupport.catalog()).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        AppClient.BASE_URL = server.url("/").toString();
+
+        // No query matches every app; the rows are due before the reply comes.
+        GridExampleFragment fragment = (GridExampleFragment) Robolectric.setupActivity(GridExampleActivity.class)
+                .getFragmentManager().getFragments().get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StoreTestSupport.waitFor(() -> fragment.getAdapter().size() == 4);
+
+        Robolectric.buildActivity(GridExampleActivity.class, new Intent().putExtra("searchQuery", "cal")).setup();
+        StoreTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         server.shutdown();
     }
 }

@@ -141,14 +141,20 @@ public class WizardExampleActivityTest {
     @Test
     public void openStartsTheAppsLaunchIntent() throws Exception {
         StoreTestSupport.install("com.example.radio", 3, "1.0");
-        ComponentName main = new ComponentName("com.example.radio", "com.example.radio.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
         open("");
-
         click("Open");
-        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A TV-only entry opens; a standard launcher entry, once there, comes first.
+        for (String category : new String[] {Intent.CATEGORY_LEANBACK_LAUNCHER, Intent.CATEGORY_LAUNCHER}) {
+            ComponentName main = new ComponentName("com.example.radio", category);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(category);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+            open("");
+            click("Open");
+            assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        }
     }
 }
