@@ -466,7 +466,7 @@ public class CardExampleFragment extends BrowseFragment {
         for(int i=0; i<categories.size(); i++) {
             getCategoryValues(categories.get(i).getName(), i);
         }
-        // Closes the loading dialog also when no category row was written.
+        // Closes the loading dialog, whether or not a category row was written.
         progressDialog.dismiss();
         // UI and adapter are set up only after every row has been appended to array.
         setupUi();
@@ -596,9 +596,6 @@ public class CardExampleFragment extends BrowseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Runs once per non-empty category. The first call closes the loading dialog and later
-        // calls have no visible effect.
-        progressDialog.dismiss();
     }
 
     /**
