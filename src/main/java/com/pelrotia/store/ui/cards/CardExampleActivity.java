@@ -37,9 +37,9 @@ public class CardExampleActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only API 26 and later have a per-app install permission. When it is missing, the
             // user is sent to the settings screen to grant it.
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            Log.d("PERMISSION", "" + b);
-            if(!b) {
+            boolean canRequestInstalls = getPackageManager().canRequestPackageInstalls();
+            Log.d("PERMISSION", "" + canRequestInstalls);
+            if(!canRequestInstalls) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
 
                 startActivity(intent);

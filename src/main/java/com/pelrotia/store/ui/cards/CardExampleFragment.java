@@ -68,15 +68,15 @@ public class CardExampleFragment extends BrowseFragment {
 
     List<Apps> apps;
     List<Category> categories;
-    List<Apps> uploadedApps;
+    List<Apps> installedApps;
     List<Apps> updateApps;
     List<Apps> newApps;
     List<Apps> recommendedApps;
     List<Apps> categoryApps;
     ArrayList<DeviceApp> deviceApps;
 
-    List<String> deviceVN = new ArrayList<String>();
-    List<String> lastVN = new ArrayList<String>();
+    List<String> deviceVersionNames = new ArrayList<String>();
+    List<String> serverVersionNames = new ArrayList<String>();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -90,17 +90,17 @@ public class CardExampleFragment extends BrowseFragment {
             startActivity();
         } else {
             progressDialog.dismiss();
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-            builder1.setCancelable(true);
-            builder1.setTitle(getString(R.string.app_name));
-            builder1.setMessage(getString(R.string.check_internet_connection));
-            builder1.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setCancelable(true);
+            builder.setTitle(getString(R.string.app_name));
+            builder.setMessage(getString(R.string.check_internet_connection));
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     getActivity().finish();
                 }
             });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 
@@ -257,7 +257,7 @@ public class CardExampleFragment extends BrowseFragment {
                 // from it.
                 Collections.sort(apps);
 
-                // Starts the chain: getCategories, getUploadedApps, getUpdateApps,
+                // Starts the chain: getCategories, getInstalledApps, getUpdateApps,
                 // getNewApps, getRecommendedApps, getCategoriesApps
                 getCategories();
 
@@ -297,51 +297,51 @@ public class CardExampleFragment extends BrowseFragment {
                 categories.add(category);
             }
         }
-        getUploadedApps();
+        getInstalledApps();
     }
 
     /**
      * Get server apps that are installed on the device
      * @pre apps && deviceApps is ready
-     * @post uploadedApps are set
+     * @post installedApps are set
      */
-    public void getUploadedApps() {
-        uploadedApps = new ArrayList<>();
+    public void getInstalledApps() {
+        installedApps = new ArrayList<>();
         boolean flag;
         for (int i=0; i<apps.size(); i++) {
             flag=false;
             for (int j=0; j<deviceApps.size(); j++) {
                 if(deviceApps.get(j).getPackageName().equals(apps.get(i).getPackageName())) {
                     flag = true;
-                    // deviceVN and lastVN grow in step, one pair per matched app, in the same
-                    // order as uploadedApps. jsonApps and getDetailedJson depend on that parallel
-                    // indexing.
-                    deviceVN.add(deviceApps.get(j).getVersionName());
-                    lastVN.add(apps.get(i).getVersion());
+                    // deviceVersionNames and serverVersionNames grow in step, one pair per matched
+                    // app, in the same order as installedApps. jsonApps and getDetailedJson depend
+                    // on that parallel indexing.
+                    deviceVersionNames.add(deviceApps.get(j).getVersionName());
+                    serverVersionNames.add(apps.get(i).getVersion());
                     break;
                 }
             }
             if(flag) {
-                uploadedApps.add(apps.get(i));
+                installedApps.add(apps.get(i));
             }
         }
         // The installed row, and with it the "apps" section header written by jsonApps, appears
         // only when at least one server app is installed.
-        if(uploadedApps.size() != 0) {
-            jsonApps(getString(R.string.installed), uploadedApps);
+        if(installedApps.size() != 0) {
+            jsonApps(getString(R.string.installed), installedApps);
         }
         getUpdateApps();
     }
 
     /**
      * Get the apps that has updates.
-     * @pre uploadedApps && deviceApps is ready
+     * @pre installedApps && deviceApps is ready
      * @post updateApps are set
      */
     public void getUpdateApps() {
         updateApps = new ArrayList<>();
         boolean flag;
-        for (int i=0; i<uploadedApps.size(); i++) {
+        for (int i=0; i<installedApps.size(); i++) {
             flag=false;
             int j=0;
             version_code: while (j < deviceApps.size()) {
@@ -350,16 +350,16 @@ public class CardExampleFragment extends BrowseFragment {
                     // Device codes come from String.valueOf(int) and always parse. So a
                     // non-numeric server version_code ends the scan at the first entry, and that
                     // app gets no update row.
-                    int onlineCode = Integer.parseInt(uploadedApps.get(i).getVersion_code());
+                    int onlineCode = Integer.parseInt(installedApps.get(i).getVersion_code());
                     int deviceCode = Integer.parseInt(deviceApps.get(j).getVersionCode());
-                    if(uploadedApps.get(i).getPackageName()
+                    if(installedApps.get(i).getPackageName()
                             .equals(deviceApps.get(j).getPackageName())) {
                         // Example: device code 5 with server code 7 means an update is listed.
                         // Equal or higher device codes are not listed.
                         if(deviceCode < onlineCode) {
                             flag=true;
                             Log.e("1",deviceApps.get(j).getVersionName());
-                            Log.e("2",uploadedApps.get(i).getVersion());
+                            Log.e("2",installedApps.get(i).getVersion());
                             break version_code;
                         }
                     }
@@ -370,7 +370,7 @@ public class CardExampleFragment extends BrowseFragment {
                 j++;
             }
             if(flag) {
-                updateApps.add(uploadedApps.get(i));
+                updateApps.add(installedApps.get(i));
             }
         }
         if(updateApps.size() != 0) {
@@ -416,7 +416,7 @@ public class CardExampleFragment extends BrowseFragment {
                     // kept.
                     long days = difference / (1000 * 60 * 60 * 24);
                     // Placed last 30 days to newApps
-                    if(days < 30 && !isUploaded(apps.get(i))) {
+                    if(days < 30 && !isInstalled(apps.get(i))) {
                         newApps.add(apps.get(i));
                     }
                 }
@@ -442,7 +442,7 @@ public class CardExampleFragment extends BrowseFragment {
     public void getRecommendedApps() {
         recommendedApps = new ArrayList<>();
         for (int i=0; i<apps.size(); i++) {
-            if(apps.get(i).getRecommended() != null && !isUploaded(apps.get(i))) {
+            if(apps.get(i).getRecommended() != null && !isInstalled(apps.get(i))) {
                 // Only the exact string "1" counts as recommended. Installed apps are left out.
                 if(apps.get(i).getRecommended().equals("1")) {
                     recommendedApps.add(apps.get(i));
@@ -485,7 +485,7 @@ public class CardExampleFragment extends BrowseFragment {
         categoryApps = new ArrayList<>();
 
         for (int j=0; j<apps.size(); j++) {
-            if(apps.get(j).getCategory().equals(categoryName) && !isUploaded(apps.get(j)) ) {
+            if(apps.get(j).getCategory().equals(categoryName) && !isInstalled(apps.get(j)) ) {
                 categoryApps.add(apps.get(j));
             }
         }
@@ -495,7 +495,7 @@ public class CardExampleFragment extends BrowseFragment {
     }
 
     /**
-     * Convert uploadedApps, updateApps, newApp and
+     * Convert installedApps, updateApps, newApp and
      * recommendedApps to jsonArray
      * @pre apps are ready
      * @post array is ready
@@ -521,9 +521,9 @@ public class CardExampleFragment extends BrowseFragment {
                 innerObject.put("id", current.get(i).getId());
                 if(name.equals(getString(R.string.installed))) {
                     // Installed cards show the device's version name, taken by position from
-                    // deviceVN. This is only correct while current is uploadedApps, in
-                    // getUploadedApps order.
-                    innerObject.put("version", deviceVN.get(i));
+                    // deviceVersionNames. This is only correct while current is installedApps, in
+                    // getInstalledApps order.
+                    innerObject.put("version", deviceVersionNames.get(i));
                 } else {
                     innerObject.put("version", current.get(i).getVersion());
                 }
@@ -609,13 +609,14 @@ public class CardExampleFragment extends BrowseFragment {
             innerObject.put("id", app.getId());
 
             // Installed cards carry the device version name, so it is mapped back to the server
-            // version through the parallel lists. Example: deviceVN ["1.0"] and lastVN ["1.2"]
-            // give version "1.2". The lists are matched by the card's package through uploadedApps,
-            // which they follow in step, since installed apps may share a version name.
+            // version through the parallel lists. Example: deviceVersionNames ["1.0"] and
+            // serverVersionNames ["1.2"] give version "1.2". The lists are matched by the card's
+            // package through installedApps, which they follow in step, since installed apps may
+            // share a version name.
             if(app.getmLocalDescription().equals(getString(R.string.installed))) {
-                for (int i=0; i < deviceVN.size(); i++) {
-                    if(uploadedApps.get(i).getPackageName().equals(app.getPackageName())) {
-                        innerObject.put("version", lastVN.get(i));
+                for (int i=0; i < deviceVersionNames.size(); i++) {
+                    if(installedApps.get(i).getPackageName().equals(app.getPackageName())) {
+                        innerObject.put("version", serverVersionNames.get(i));
                     }
                 }
             } else {
@@ -659,12 +660,12 @@ public class CardExampleFragment extends BrowseFragment {
      * @param app
      * @return boolean
      */
-    public boolean isUploaded(Apps app) {
+    public boolean isInstalled(Apps app) {
         boolean flag = false;
-        // Matches by package name only. It requires uploadedApps, so it is valid only after
-        // getUploadedApps has run.
-        for (int i = 0; i < uploadedApps.size(); i++) {
-            if(uploadedApps.get(i).getPackageName().equals(app.getPackageName())) {
+        // Matches by package name only. It requires installedApps, so it is valid only after
+        // getInstalledApps has run.
+        for (int i = 0; i < installedApps.size(); i++) {
+            if(installedApps.get(i).getPackageName().equals(app.getPackageName())) {
                 flag = true;
                 break;
             }

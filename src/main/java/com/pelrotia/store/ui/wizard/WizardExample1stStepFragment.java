@@ -45,7 +45,7 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
 
     ArrayList<DeviceApp> deviceApps;
     private static final int PERMISSION_REQUEST_CODE = 1;
-    boolean isInstall = false;
+    boolean isInstalled = false;
     boolean isUpdate = false;
     boolean isDetail = false;
 
@@ -70,7 +70,7 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
         sharedObject.isClick = false;
         getCheckApp(mCard);
 
-        if (isInstall) {
+        if (isInstalled) {
             actions.add(new GuidedAction.Builder(getWizardActivity())
                     .id(OPEN)
                     .title(getString(R.string.open))
@@ -101,10 +101,10 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
     public void onGuidedActionClicked(GuidedAction action) {
         if (action.getId() == INSTALL) {
             sharedObject.isClick = true;
-            downloadorUpdate();
+            downloadOrUpdate();
         } else if (action.getId() == UPDATE) {
             sharedObject.isClick = true;
-            downloadorUpdate();
+            downloadOrUpdate();
         } else if (action.getId() == DELETE) {
             uninstallAPK(mCard.getPackageName(), mCard.getIcon(), mCard.getTitle());
         } else if (action.getId() == OPEN) {
@@ -114,17 +114,17 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
 
     private void openAPP(String packageName) {
         PackageManager manager = sharedObject.mContext.getPackageManager();
-        Intent i = manager.getLaunchIntentForPackage(packageName);
+        Intent intent = manager.getLaunchIntentForPackage(packageName);
         // TV-only apps have just a leanback launcher entry, and some apps have none.
-        if (i == null) {
-            i = manager.getLeanbackLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            intent = manager.getLeanbackLaunchIntentForPackage(packageName);
         }
-        if (i != null) {
-            startActivity(i);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 
-    private void downloadorUpdate() {
+    private void downloadOrUpdate() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkPermission()) {
                 sharedObject.progressDialog = new ProgressDialog(getActivity());
@@ -189,12 +189,12 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
         getDeviceApps();
         for (int i = 0; i < deviceApps.size(); i++) {
             if (deviceApps.get(i).getPackageName().equals(app.getPackageName())) {
-                isInstall = true;
+                isInstalled = true;
                 deviceVersionCode = Integer.parseInt(deviceApps.get(i).getVersionCode());
                 break;
             }
         }
-        if (isInstall) {
+        if (isInstalled) {
             int serverVersionCode = Integer.parseInt(app.getVersion_code());
             if (deviceVersionCode < serverVersionCode) {
                 isUpdate = true;
@@ -205,15 +205,15 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
     public void getDeviceApps() {
 
         PackageManager pm = getActivity().getPackageManager();
-        List<PackageInfo> pa = pm.getInstalledPackages(0);
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
         deviceApps = new ArrayList<>();
-        for (int i = 0; i < pa.size(); i++) {
-            PackageInfo pi = pa.get(i);
-            DeviceApp da = new DeviceApp(pi.packageName
-                    , String.valueOf(pi.versionCode)
-                    , pi.versionName
+        for (int i = 0; i < packages.size(); i++) {
+            PackageInfo packageInfo = packages.get(i);
+            DeviceApp deviceApp = new DeviceApp(packageInfo.packageName
+                    , String.valueOf(packageInfo.versionCode)
+                    , packageInfo.versionName
             );
-            deviceApps.add(da);
+            deviceApps.add(deviceApp);
         }
 
     }
