@@ -29,8 +29,8 @@ public class CardExampleActivity extends Activity {
         // Assigned before setContentView because the fragment's network check reads
         // sharedObject.mContext.
         sharedObject.mContext = getApplicationContext();
-        sharedObject.mActivity = CardExampleActivity.this;
-        sharedObject.progressDialog = new ProgressDialog(CardExampleActivity.this);
+        sharedObject.mActivity = this;
+        sharedObject.progressDialog = new ProgressDialog(this);
         setContentView(R.layout.activity_cards_example);
 
         //Uygulamanin bilinmeyen kaynaklardan uygulama yukleme izni kontrol ediliyor
@@ -48,11 +48,4 @@ public class CardExampleActivity extends Activity {
 
         SystemUtil.activity = this;
     }
-
-    @Override
-    public void onResume() {
-
-        super.onResume();
-    }
-
 }

@@ -246,7 +246,6 @@ public class CardExampleFragment extends BrowseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                apps = new ArrayList<>();
                 apps = response.body();
                 // An error status has no body.
                 if (apps == null) {
@@ -344,7 +343,7 @@ public class CardExampleFragment extends BrowseFragment {
         for (int i=0; i<installedApps.size(); i++) {
             flag=false;
             int j=0;
-            version_code: while (j < deviceApps.size()) {
+            while (j < deviceApps.size()) {
                 try {
                     // Both codes are parsed for every device entry, before the package check.
                     // Device codes come from String.valueOf(int) and always parse. So a
@@ -360,12 +359,12 @@ public class CardExampleFragment extends BrowseFragment {
                             flag=true;
                             Log.e("1",deviceApps.get(j).getVersionName());
                             Log.e("2",installedApps.get(i).getVersion());
-                            break version_code;
+                            break;
                         }
                     }
                 } catch (Exception e) {
                     Log.e("HATA", "VERSİON CODE HATASI");
-                    break version_code;
+                    break;
                 }
                 j++;
             }
@@ -404,11 +403,9 @@ public class CardExampleFragment extends BrowseFragment {
                     // update_time takes priority over creation_time. An app without creation_time
                     // is skipped even if it has an update_time.
                     if(updateString == null) {
-                        SimpleDateFormat creationSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        appTime = creationSdf.parse(timeString);
+                        appTime = sdf.parse(timeString);
                     } else {
-                        SimpleDateFormat updateSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        appTime = updateSdf.parse(updateString);
+                        appTime = sdf.parse(updateString);
                     }
                     long difference = date.getTime() - appTime.getTime();
                     // Integer division truncates. Example: 29.9 days gives 29 and is kept, while

@@ -11,10 +11,6 @@ public class GridExampleActivity extends Activity {
         public static String searchQuery;
     }
 
-    public GridExampleActivity() {
-        super();
-    }
-
     /**
      * Called when the activity is first created.
      */

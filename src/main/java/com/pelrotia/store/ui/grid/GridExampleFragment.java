@@ -91,8 +91,7 @@ public class GridExampleFragment extends VerticalGridFragment {
         prepareEntranceTransition();
 
         // Emulates loading a set of data. A reply that comes later fills the rows itself.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 rowsDue = true;
@@ -121,7 +120,6 @@ public class GridExampleFragment extends VerticalGridFragment {
                 .enqueue(new Callback<List<Apps>>() {
                     @Override
                     public void onResponse(Call<List<Apps>> call, Response<List<Apps>> response) {
-                        apps = new ArrayList<>();
                         apps = response.body();
                         // An error status has no body.
                         if (apps == null) {

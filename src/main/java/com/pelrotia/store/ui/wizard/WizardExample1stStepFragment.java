@@ -220,7 +220,7 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
 
     @Override
     public void onResume() {
-        if (isDetail == false) {
+        if (!isDetail) {
             isDetail = true;
         } else if (sharedObject.isClick) {
             // Back from the installer or uninstaller that an action opened.
