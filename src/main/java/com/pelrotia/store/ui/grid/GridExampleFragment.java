@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.leanback.app.VerticalGridFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -38,7 +39,7 @@ import retrofit2.Response;
 public class GridExampleFragment extends VerticalGridFragment {
 
     private static final int COLUMNS = 4;
-    private static final int ZOOM_FACTOR = 2;
+    private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
     private ArrayObjectAdapter mAdapter;
     List<Apps> resultApps;
     AppInterface appInterface;

@@ -1,5 +1,6 @@
 package com.pelrotia.store.ui.wizard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -125,14 +126,14 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
     }
 
     private void downloadOrUpdate() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 sharedObject.progressDialog = new ProgressDialog(getActivity());
                 sharedObject.progressDialog.setMessage(getString(R.string.loading));
                 sharedObject.progressDialog.show();
                 new DownloadFileFromUrl().execute(mCard.getApk());
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
         } else {
             try {
@@ -149,7 +150,7 @@ public class WizardExample1stStepFragment extends WizardExampleBaseStepFragment 
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
